@@ -260,11 +260,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                 case 15:
                     // Marks that a finished game exists. The pause menu's back key uses this to
                     // return to the game-over screen. resetGame clears it.
-                    hasSave = true;
                     Ui.playSound("paper");
-                    // Runs on every entry to state 15. drawGameOver therefore already sees the new
-                    // score counted in rankings[0].
-                    insertScore(score);
+                    // Only the first entry after a game ranks its score, so coming back from the
+                    // pause menu does not rank it twice. drawGameOver already sees it in rankings[0].
+                    if (!hasSave) {
+                        insertScore(score);
+                    }
+                    hasSave = true;
                     Ui.stopSound("paper");
                     break;
                 default:

@@ -1,6 +1,7 @@
 package running;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.MainCanvas;
@@ -31,9 +32,13 @@ public class MyMIDlet extends MIDlet {
     }
 
     /**
-     * Nothing to release: MainCanvas pauses itself in hideNotify
+     * Hands the phone's pause (MicroEmulator's when its window is minimised) on to the game's own pause
      */
     protected void pauseApp() {
+        Displayable current = Display.getDisplay(this).getCurrent();
+        if (current instanceof MainCanvas) {
+            ((MainCanvas) current).hideNotify();
+        }
     }
 
     /**

@@ -19,12 +19,14 @@ final class PlayerList {
     /** The height the hero flies at. */
     private static final int FLIGHT_Y = 150;
     private static final int SHOT_SPEED = 12;
-    /** Each bonus picked up doubles the score counted per frame until the next life lost. */
+    /** The hero's turns while it flips, a quarter every two frames. */
+    private static final int[] FLIP_TURNS = {Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
+    /** Set by the double score bonus: the score counts twice a frame until the next life lost. */
     static boolean doubleScore;
     /** True while the hero flies. */
     static boolean active;
     static GameObject[] players = GameObject.pool(5);
-    /** Presses of 5 since the hero left the ground: 1 jumped, 2 flipped, 3 flew. */
+    /** Presses of 5 since the hero left the ground: 1 jumped, 2 flipped, 3 flew or dropped in. */
     private static int presses;
     /** Frames of flight left. */
     private static int flightLeft;
@@ -186,8 +188,7 @@ final class PlayerList {
         if (!hero.active || hero.timer > 0 && Hud.frame % 4 < 2) {
             return;
         }
-        int transform = presses == 2 && !active ? new int[] {Sprite.TRANS_NONE, Sprite.TRANS_ROT90,
-                Sprite.TRANS_ROT180, Sprite.TRANS_ROT270}[Hud.frame / 2 % 4] : Sprite.TRANS_NONE;
+        int transform = presses == 2 && !active ? FLIP_TURNS[Hud.frame / 2 % 4] : Sprite.TRANS_NONE;
         g.drawRegion(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), transform,
                 hero.x + hero.width / 2, hero.y + hero.height / 2, Graphics.HCENTER | Graphics.VCENTER);
     }

@@ -12,6 +12,9 @@ import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import running.MyMIDlet;
 
 public class MenuTest {
 
@@ -93,10 +96,11 @@ public class MenuTest {
     }
 
     @Test
-    public void hidingPausesTheMusicAndAnyKeyResumes() throws Exception {
+    public void pausingTheMidletPausesTheGameAndItsMusicAndAnyKeyResumes() throws Exception {
         SoundPlayer.enabled = true;
         SoundPlayer.play(3);
-        Phone.canvas.hideNotify();
+        // What MicroEmulator does when its window is minimised.
+        MIDletBridge.getMIDletAccess(MyMIDlet.midlet).pauseApp();
         assertEquals(9, Phone.state());
         assertFalse(SoundPlayer.player.getState() == Player.STARTED);
         Phone.press(56);

@@ -15,9 +15,9 @@ public class StartTest {
         assertEquals(0, Phone.state());
         assertTrue(Phone.await(1, 4000));
         Phone.press(-6);
+        assertTrue(Phone.await(3, 8000));
         assertTrue(SoundPlayer.enabled);
         assertEquals(60, SoundPlayer.volume);
         assertEquals(Player.STARTED, SoundPlayer.player.getState());
-        assertTrue(Phone.await(3, 8000));
     }
 }

@@ -258,14 +258,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 15:
-                    // Marks that a finished game exists. The pause menu's back key uses this to
-                    // return to the game-over screen. resetGame clears it.
                     Ui.playSound("paper");
                     // Only the first entry after a game ranks its score, so coming back from the
                     // pause menu does not rank it twice. drawGameOver already sees it in rankings[0].
                     if (!hasSave) {
                         insertScore(score);
                     }
+                    // Marks that a finished game exists. The pause menu's back key uses this to
+                    // return to the game-over screen. resetGame clears it.
                     hasSave = true;
                     Ui.stopSound("paper");
                     break;

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -144,7 +143,6 @@ public class PlayTest {
         }
         assertFalse(near.active);
         assertTrue(far.active);
-        assertNotNull(EffectList.effects[0]);
         assertTrue(EffectList.effects[0].active);
         enemyAt(100, 100);
         MainCanvas.hasBomb = true;

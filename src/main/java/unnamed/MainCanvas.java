@@ -213,9 +213,9 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     static void setMainState(byte _byte) {
         mainState = _byte;
-        // The "more" image is kept only for states 7 and 18, which draw it. It is released on
-        // every other change.
-        if (_byte != 18 && _byte != 7) {
+        // The "more" image is kept only for states 7 and 18, which draw it, and through the pause
+        // (state 9), which returns to them without reloading. It is released on every other change.
+        if (_byte != 18 && _byte != 7 && _byte != 9) {
             moreImage = null;
         }
         // mainState is already assigned above, so a failed resource load leaves the new state

@@ -36,9 +36,8 @@ final class EnemyList {
             GameObject enemy = enemies[i];
             enemy.scroll(MainCanvas.world.speed + 2);
             if (enemy.touches(hero)) {
-                enemy.active = false;
+                PlayerList.destroy(enemy);
                 hero.hit();
-                GameObject.spawn(EffectList.effects, 0, 0, enemy.x + 12, enemy.y + 12, 0, 0);
             }
         }
     }

@@ -942,7 +942,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         drawNumber(arg, score, 180, 98, hudImages[11]);
         arg.drawImage(hudImages[10], 38, 190, 20);
         // Shows the best score, which already includes this game because insertScore ran on
-        // entering state 15.
+        // the first entry to state 15.
         drawNumber(arg, rankings[0], 180, 184, hudImages[11]);
         arg.drawImage(hudImages[7], 2, 318, 36);
         renderHudHint(arg);

@@ -175,7 +175,7 @@ final class PlayerList {
     /**
      * Removes the enemy with a burst
      */
-    private static void destroy(GameObject enemy) {
+    static void destroy(GameObject enemy) {
         enemy.active = false;
         GameObject.spawn(EffectList.effects, 0, 0, enemy.x + enemy.width / 2, enemy.y + enemy.height / 2, 0, 0);
     }

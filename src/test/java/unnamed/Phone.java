@@ -76,6 +76,7 @@ final class Phone {
         return false;
     }
 
+    /** The game's current state. */
     static int state() throws Exception {
         return ((Byte) get("mainState")).intValue();
     }

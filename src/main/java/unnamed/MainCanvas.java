@@ -308,7 +308,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                int code = key;
                 if (showHint) {
                     // While the hint page is shown, any key stops the player. A MediaException
                     // from stop is ignored.
@@ -316,7 +315,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         SoundPlayer.player.stop();
                     } catch (MediaException e) {
                     }
-                    switch (code) {
+                    switch (key) {
                         case 5:
                             // Assigned directly rather than through setMainState, so the loop ends
                             // after this frame without any state setup.
@@ -327,17 +326,15 @@ public final class MainCanvas extends Canvas implements Runnable {
                             mainState = -1;
                             break;
                     }
-                } else if (code == 5) {
+                } else if (key == 5) {
                     showHint = true;
-                } else if (code == 6) {
+                } else if (key == 6) {
                     showHint = false;
                     setMainState((byte) 3);
                 }
                 break;
             case 8:
-                int left = key;
-                int right = inputBuffer[0];
-                switch (left) {
+                switch (key) {
                     case 5:
                         // Only the -6 soft key opens the pause menu. Fire and '5' share index 5
                         // but reach world.handleKey as gameplay input.
@@ -348,7 +345,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                 }
                 // Still runs in the frame that switched to state 11.
-                world.handleKey(left, right);
+                world.handleKey(key, inputBuffer[0]);
                 break;
             case 3:
                 switch (key) {
@@ -378,7 +375,6 @@ public final class MainCanvas extends Canvas implements Runnable {
                 titleScreen.handleKey(inputBuffer[1]);
                 break;
             case 1:
-                key = inputBuffer[1];
                 // Confirming with the -6 soft key turns sound on at volume 60 and plays track 3.
                 // The -7 soft key moves on without starting playback.
                 if (key == 5 && lastKey == -6) {
@@ -427,10 +423,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 11:
-                int action = key;
                 switch (subState) {
                     case 0:
-                        switch (action) {
+                        switch (key) {
                             case 1:
                                 // Up and down cycle the four pause entries 0..3. Rows are drawn 31
                                 // px apart in drawPauseMenu.
@@ -462,7 +457,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1:
-                        switch (action) {
+                        switch (key) {
                             case 3:
                                 SoundPlayer.changeVolume(-20);
                                 if (SoundPlayer.volume == 0) {
@@ -487,7 +482,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        switch (action) {
+                        switch (key) {
                             case 1:
                             case 3:
                                 currentPage--;
@@ -510,13 +505,13 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         // Returning to the main menu also replays the title intro.
-                        if (action == 5) {
+                        if (key == 5) {
                             menuIndex = 0;
                             setSubState((byte) 0);
                             setMainState((byte) 3);
                             triggerIntro();
                         }
-                        if (action == 6) {
+                        if (key == 6) {
                             // Goes to the game-over screen only when hasSave is set. Otherwise it
                             // goes back to the pause menu.
                             if (hasSave) {
@@ -540,25 +535,23 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 15:
-                int result = key;
                 // Restarting needs the -6 soft key specifically.
-                if (result == 5 && lastKey == -6) {
+                if (key == 5 && lastKey == -6) {
                     resetGame();
                     setMainState((byte) 8);
                 }
-                if (result == 6) {
+                if (key == 6) {
                     setMainState((byte) 11);
                     setSubState((byte) 3);
                 }
                 break;
             case 18:
-                int action2 = key;
-                if (action2 == 5) {
+                if (key == 5) {
                     // Opens the site and then ends the loop.
                     showInfo();
                     mainState = -1;
                 }
-                if (action2 == 6) {
+                if (key == 6) {
                     setMainState((byte) 3);
                 }
                 break;
@@ -569,13 +562,11 @@ public final class MainCanvas extends Canvas implements Runnable {
      * 处理按键输入
      */
     public final void keyPressed(int keyCode) {
-        int key = keyCode;
-        lastKey = key;
+        lastKey = keyCode;
         // Digit keys arrive as their character codes: 48 is '0', 50 '2', 52 '4', 53 '5', 54 '6',
         // 56 '8', 35 '#', 42 '*'. Any unlisted code maps to 13.
-        int[] states = inputBuffer;
         int index;
-        switch (key) {
+        switch (keyCode) {
             case -7:
                 index = 6;
                 break;
@@ -627,8 +618,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         // Writes both the held slot and the pending slot. A second press before the next frame
         // overwrites the first one.
-        states[3] = index;
-        states[2] = index;
+        inputBuffer[3] = index;
+        inputBuffer[2] = index;
     }
 
     /**
@@ -734,10 +725,6 @@ public final class MainCanvas extends Canvas implements Runnable {
      * 绘制帮助页面
      */
     private static void drawHelpPage(Graphics arg) {
-        int range;
-        int x;
-        int y;
-        int color;
         arg.setClip(0, 0, 240, 320);
         arg.drawImage(backImage, 0, 0, 20);
         Ui.drawRegion(arg, 0, 72, 72, 18, 82, 35, menuImages[0]);
@@ -747,21 +734,14 @@ public final class MainCanvas extends Canvas implements Runnable {
             arg.drawString(helpLines[i + currentPage * 8], (240 - textWidth) / 2 + 3, 84 + i * font.getHeight(), 20);
         }
         // 不是最后一页时闪烁显示向下的箭头
-        if (currentPage != pageLimit && currentPage != pageLimit) {
-            range = 10;
+        if (currentPage != pageLimit) {
             // Blinks with 5 frames on and 5 off, about a quarter second each.
-            if (tickCounter % range < range / 2) {
-                x = 4;
-                color = 4335908;
-                y = 1;
-                int width = 300;
-                int centerY = 120;
-                Graphics g = arg;
+            if (tickCounter % 10 < 5) {
                 arg.setColor(4335908);
                 // Rows from y 300 up to 297 widen from 1 to 7 px around x 120, forming a
                 // downward-pointing triangle.
                 for (int i = 0; i < 4; i++) {
-                    g.drawLine(120 - i, 300 - i, i + 120, 300 - i);
+                    arg.drawLine(120 - i, 300 - i, i + 120, 300 - i);
                 }
             }
         }

@@ -15,10 +15,9 @@ import running.MyMIDlet;
 public final class MainCanvas extends Canvas implements Runnable {
 
     /**
-     * Face 0, style 0 and size 8 are the MIDP constants FACE_SYSTEM, STYLE_PLAIN and SIZE_SMALL.
      * Text layout, wrapping and the bottom soft-key labels all measure with this font.
      */
-    private static Font font = Font.getFont(0, 0, 8);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Raw key code of the latest press, reset to 0 on any release. Index 5 is shared by -6, -5 and
      * '5', so confirmations that must come from the -6 soft key check this value as well.
@@ -563,8 +562,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     public final void keyPressed(int keyCode) {
         lastKey = keyCode;
-        // Digit keys arrive as their character codes: 48 is '0', 50 '2', 52 '4', 53 '5', 54 '6',
-        // 56 '8', 35 '#', 42 '*'. Any unlisted code maps to 13.
+        // Any unlisted code maps to 13.
         int index;
         switch (keyCode) {
             case -7:
@@ -572,44 +570,44 @@ public final class MainCanvas extends Canvas implements Runnable {
                 break;
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 index = 5;
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 index = 4;
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 index = 3;
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 index = 2;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 index = 1;
                 break;
-            case 35:
+            case KEY_POUND:
                 index = 11;
                 break;
-            case 42:
+            case KEY_STAR:
                 index = 12;
                 break;
-            case 48:
+            case KEY_NUM0:
                 index = 7;
                 break;
-            case 49:
+            case KEY_NUM1:
                 index = 8;
                 break;
-            case 51:
+            case KEY_NUM3:
                 index = 9;
                 break;
-            case 55:
+            case KEY_NUM7:
                 index = 14;
                 break;
-            case 57:
+            case KEY_NUM9:
                 index = 10;
                 break;
             default:
@@ -653,7 +651,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
         // During play, the middle of the bottom strip acts as key '0'.
         if (mainState == 8 && x >= 100 && x <= 140 && y >= 280) {
-            keyPressed(48);
+            keyPressed(KEY_NUM0);
             return;
         }
     }

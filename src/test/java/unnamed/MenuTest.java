@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.media.Player;
 
@@ -38,7 +39,7 @@ public class MenuTest {
         for (int i = 0; i < pages.length; i++) {
             Phone.press(-4);
             assertEquals(2 + i, selected());
-            Phone.press(53);
+            Phone.press(Canvas.KEY_NUM5);
             assertTrue(Phone.await(pages[i], 2000));
             Phone.press(-7);
             assertTrue(Phone.await(3, 2000));
@@ -103,7 +104,7 @@ public class MenuTest {
         MIDletBridge.getMIDletAccess(MyMIDlet.midlet).pauseApp();
         assertEquals(9, Phone.state());
         assertFalse(SoundPlayer.player.getState() == Player.STARTED);
-        Phone.press(56);
+        Phone.press(Canvas.KEY_NUM8);
         assertEquals(3, Phone.state());
         assertEquals(Player.STARTED, SoundPlayer.player.getState());
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -31,7 +33,7 @@ public class PlayTest {
 
     /** Starts a new game from the title menu, as the player does. */
     private static void newGame() throws Exception {
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertTrue(Phone.await(8, 5000));
     }
 
@@ -96,14 +98,14 @@ public class PlayTest {
         Thread.sleep(1500);
         Phone.press(-6);
         assertEquals(11, Phone.state());
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         assertEquals(8, Phone.state());
         // The soft key that paused is no jump.
         assertFalse(PlayerList.players[0].vy < 0);
         Phone.press(-6);
         // Up from the first entry wraps to the last, back to the main menu.
         Phone.press(-1);
-        Phone.press(53);
+        Phone.press(Canvas.KEY_NUM5);
         Phone.press(-6);
         assertTrue(Phone.await(3, 5000));
     }

@@ -208,13 +208,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 
     /**
      * 状态转换
-     * 参数: _byte - 状态值
+     * 参数: state - 状态值
      */
-    static void setMainState(byte _byte) {
-        mainState = _byte;
+    static void setMainState(byte state) {
+        mainState = state;
         // The "more" image is kept only for states 7 and 18, which draw it, and through the pause
         // (state 9), which returns to them without reloading. It is released on every other change.
-        if (_byte != 18 && _byte != 7 && _byte != 9) {
+        if (state != 18 && state != 7 && state != 9) {
             moreImage = null;
         }
         // mainState is already assigned above, so a failed resource load leaves the new state

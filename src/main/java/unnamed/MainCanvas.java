@@ -31,7 +31,7 @@ public final class MainCanvas extends Canvas implements Runnable {
      */
     private static byte mainState;
     private static byte subState;
-    private static Ui sound = new Ui();
+    private static Ui ui = new Ui();
     static GameField world = new GameField();
     /**
      * Each '@' is passed to Ui.wrapText as the separator character when the help pages are built.
@@ -50,20 +50,20 @@ public final class MainCanvas extends Canvas implements Runnable {
     private static Image[] menuImages = new Image[13];
     private static Image[] loadingImages = new Image[2];
     private static Image[] hudImages = new Image[12];
-    private static Image[] itemImages = new Image[4];
+    private static Image[] gameMenuImages = new Image[4];
     private static int score;
     static int energyWidth;
     static int lives;
     static boolean hasBomb = false;
-    private static boolean hasSave;
+    private static boolean gameFinished;
     private static boolean introPending;
     private static int introCounter;
     private static Image moreImage;
     private static boolean titleAnimationActive;
     private static int titleAnimationFrame;
     private static int selectedMenuIndex;
-    private static boolean showHint;
-    private static int backgroundX;
+    private static boolean showMoreGames;
+    private static int loadingX;
     /**
      * Kept in descending order, so rankings[0] is the best score. insertScore only moves entries
      * down, and the last one drops off.
@@ -191,7 +191,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         break;
                 }
                 // serviceRepaints blocks until paint has run. Paint also advances the intro and
-                // splash counters, so those animations move once per frame.
+                // loading counters, so those animations move once per frame.
                 repaint();
                 serviceRepaints();
                 // Spins until 50 ms after the frame start. A frame that takes longer is not caught
@@ -241,31 +241,31 @@ public final class MainCanvas extends Canvas implements Runnable {
                     moreImage = loadImage(0, "more");
                     break;
                 case 10:
-                    // Restarts the loading sweep that drawSplash advances.
-                    backgroundX = 0;
+                    // Restarts the loading sweep that drawLoading advances.
+                    loadingX = 0;
                     if (!Ui.fastMode) {
-                        sound.loadResources();
+                        ui.loadResources();
                     }
                     break;
                 case 14:
                     Ui.playSound("paper");
-                    // Reloaded on every entry, unlike itemImages[0], which is loaded only while it
-                    // is null.
+                    // Reloaded on every entry, unlike gameMenuImages[0], which is loaded only
+                    // while it is null.
                     hudImages[10] = loadImage(1, "10");
-                    if (itemImages[0] == null) {
-                        itemImages[0] = loadImage(9, "0");
+                    if (gameMenuImages[0] == null) {
+                        gameMenuImages[0] = loadImage(9, "0");
                     }
                     break;
                 case 15:
                     Ui.playSound("paper");
                     // Only the first entry after a game ranks its score, so coming back from the
                     // pause menu does not rank it twice. drawGameOver already sees it in rankings[0].
-                    if (!hasSave) {
+                    if (!gameFinished) {
                         insertScore(score);
                     }
                     // Marks that a finished game exists. The pause menu's back key uses this to
                     // return to the game-over screen. resetGame clears it.
-                    hasSave = true;
+                    gameFinished = true;
                     Ui.stopSound("paper");
                     break;
                 default:
@@ -307,9 +307,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                if (showHint) {
-                    // While the hint page is shown, any key stops the player. A MediaException
-                    // from stop is ignored.
+                if (showMoreGames) {
+                    // While the more-games page is shown, any key stops the player. A
+                    // MediaException from stop is ignored.
                     try {
                         SoundPlayer.player.stop();
                     } catch (MediaException e) {
@@ -319,16 +319,16 @@ public final class MainCanvas extends Canvas implements Runnable {
                             // Assigned directly rather than through setMainState, so the loop ends
                             // after this frame without any state setup.
                             mainState = -1;
-                            showInfo();
+                            openSite();
                             break;
                         case 6:
                             mainState = -1;
                             break;
                     }
                 } else if (key == 5) {
-                    showHint = true;
+                    showMoreGames = true;
                 } else if (key == 6) {
-                    showHint = false;
+                    showMoreGames = false;
                     setMainState((byte) 3);
                 }
                 break;
@@ -511,9 +511,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                             triggerIntro();
                         }
                         if (key == 6) {
-                            // Goes to the game-over screen only when hasSave is set. Otherwise it
-                            // goes back to the pause menu.
-                            if (hasSave) {
+                            // Goes to the game-over screen only when gameFinished is set. Otherwise
+                            // it goes back to the pause menu.
+                            if (gameFinished) {
                                 setMainState((byte) 15);
                             } else {
                                 setSubState((byte) 0);
@@ -547,7 +547,7 @@ public final class MainCanvas extends Canvas implements Runnable {
             case 18:
                 if (key == 5) {
                     // Opens the site and then ends the loop.
-                    showInfo();
+                    openSite();
                     mainState = -1;
                 }
                 if (key == 6) {
@@ -683,7 +683,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * 绘制按钮提示
      */
-    private static void renderHudHint(Graphics arg) {
+    private static void drawButtonHint(Graphics arg) {
         arg.setClip(0, 0, 240, 320);
         // Anchor 40 is BOTTOM|RIGHT, so the image's bottom-right corner sits at (238, 318).
         arg.drawImage(buttonImage, 238, 318, 40);
@@ -692,7 +692,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * 绘制音量设置页面
      */
-    private static void drawMainMenu(Graphics arg) {
+    private static void drawSoundSettings(Graphics arg) {
         arg.setClip(0, 0, 240, 320);
         arg.drawImage(backImage, 0, 0, 20);
         Ui.drawRegion(arg, 0, 54, 72, 18, 82, 35, menuImages[0]);
@@ -700,7 +700,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // The slider moves 13 px for every 10 volume, for example volume 60 puts the knob at x =
         // 36 + 6 * 13 = 114.
         arg.drawImage(menuImages[4], 36 + SoundPlayer.volume / 10 * 13, 158, 20);
-        renderHudHint(arg);
+        drawButtonHint(arg);
     }
 
     /**
@@ -743,7 +743,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        renderHudHint(arg);
+        drawButtonHint(arg);
     }
 
     /**
@@ -759,13 +759,13 @@ public final class MainCanvas extends Canvas implements Runnable {
             Ui.drawRegion(arg, 0, i * 18, 59, 18, 44, 92 + (i << 5), menuImages[11]);
             drawNumber(arg, rankings[i], 150, 88 + (i << 5), menuImages[12]);
         }
-        renderHudHint(arg);
+        drawButtonHint(arg);
     }
 
     /**
      * 打开网站
      */
-    private static void showInfo() {
+    private static void openSite() {
         try {
             // If the request fails, the error is only logged and the caller continues.
             MyMIDlet.midlet.platformRequest("http://games.example/go");
@@ -781,7 +781,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         arg.setClip(0, 0, 240, 320);
         arg.drawImage(moreImage, 0, 0, 20);
         arg.setColor(16777215);
-        if (showHint) {
+        if (showMoreGames) {
             String[] lines = {"Много захватывающих игр.", "Лучший сайт с играми.", "wap.games.example"};
             for (int i = 0; i < lines.length; i++) {
                 arg.drawString(lines[i], 120, 106 + i * 22, 17);
@@ -802,24 +802,24 @@ public final class MainCanvas extends Canvas implements Runnable {
     /**
      * 绘制加载画面
      */
-    private static void drawSplash(Graphics arg) {
+    private static void drawLoading(Graphics arg) {
         arg.drawImage(backImage, 0, 0, 20);
         // The normal sweep takes 16 frames to pass 240 (16 * 16 = 256) and then starts the game.
         // Fast mode crawls 2 px per frame and stops at 240 without a state change.
         if (Ui.fastMode) {
-            backgroundX += 2;
+            loadingX += 2;
         } else {
-            backgroundX += 16;
+            loadingX += 16;
         }
         arg.drawImage(loadingImages[1], 120, 40, 17);
-        arg.drawImage(menuImages[9], backgroundX - 29, 96, 20);
-        // The clip grows with backgroundX and reveals the loading bar from the left. The sprite
+        arg.drawImage(menuImages[9], loadingX - 29, 96, 20);
+        // The clip grows with loadingX and reveals the loading bar from the left. The sprite
         // above rides 29 px behind the edge.
-        arg.setClip(0, 0, backgroundX, 320);
+        arg.setClip(0, 0, loadingX, 320);
         arg.drawImage(loadingImages[0], 120, 297, 17);
-        if (backgroundX > 240) {
+        if (loadingX > 240) {
             if (Ui.fastMode) {
-                backgroundX = 240;
+                loadingX = 240;
             } else {
                 setMainState((byte) 8);
             }
@@ -842,9 +842,9 @@ public final class MainCanvas extends Canvas implements Runnable {
                 hudImages[i] = loadImage(1, "" + i);
             }
         }
-        for (int i = 0; i < itemImages.length; i++) {
-            if (itemImages[i] == null) {
-                itemImages[i] = loadImage(9, "" + i);
+        for (int i = 0; i < gameMenuImages.length; i++) {
+            if (gameMenuImages[i] == null) {
+                gameMenuImages[i] = loadImage(9, "" + i);
             }
         }
     }
@@ -860,7 +860,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         GameField.offset = 0;
         Hud.position = 0;
         Hud.frame = 0;
-        hasSave = false;
+        gameFinished = false;
         PlayerList.doubleScore = false;
         PlayerList.active = false;
         world.reset();
@@ -923,7 +923,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         // the first entry to state 15.
         drawNumber(arg, rankings[0], 180, 184, hudImages[11]);
         arg.drawImage(hudImages[7], 2, 318, 36);
-        renderHudHint(arg);
+        drawButtonHint(arg);
     }
 
     /**
@@ -956,14 +956,14 @@ public final class MainCanvas extends Canvas implements Runnable {
                 arg.setClip(0, 0, 240, 320);
                 arg.drawImage(backImage, 0, 0, 20);
                 for (int i = 0; i < 4; i++) {
-                    Ui.drawRegion(arg, 0, i * 18, 72, 18, 90, 100 + i * 31, itemImages[0]);
+                    Ui.drawRegion(arg, 0, i * 18, 72, 18, 90, 100 + i * 31, gameMenuImages[0]);
                 }
                 // The cursor sits 1 px below the row of the selected entry, and rows are 31 px
                 // apart.
-                arg.drawImage(itemImages[3], 70, 101 + menuIndex * 31, 20);
+                arg.drawImage(gameMenuImages[3], 70, 101 + menuIndex * 31, 20);
                 return;
             case 1:
-                drawMainMenu(arg);
+                drawSoundSettings(arg);
                 return;
             case 2:
                 drawHelpPage(arg);
@@ -1179,7 +1179,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     }
                     return;
                 case 4:
-                    drawMainMenu(arg);
+                    drawSoundSettings(arg);
                     return;
                 case 5:
                     drawHelpPage(arg);
@@ -1192,7 +1192,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < credits.length; i++) {
                         arg.drawString(credits[i], 120, 84 + i * font.getHeight(), 17);
                     }
-                    renderHudHint(arg);
+                    drawButtonHint(arg);
                     return;
                 case 7:
                     renderExitPrompt(arg);
@@ -1207,7 +1207,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     arg.drawString("Пауза, нажмите любую клавишу для продолжения.", 120, 106, 17);
                     return;
                 case 10:
-                    drawSplash(arg);
+                    drawLoading(arg);
                     return;
                 case 11:
                     drawPauseMenu(arg);
